@@ -1,0 +1,31 @@
+package net.belrevo.qualitytouch.ui.modul
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import net.belrevo.qualitytouch.ui.components.SectionHeader
+
+// Section headers used as list items on the module screen.
+object `ComposableSingletons$ModulScreenKt` {
+    /**
+     * Each value has a LazyItemScope receiver, so it can be passed directly as the content of a
+     * lazy list item.
+     */
+    internal val `lambda$590318261`: @Composable LazyItemScope.() -> Unit = {
+        SectionHeader("Praktiken", "So übt ihr")
+    }
+
+    /**
+     * Only this header passes a third text argument to SectionHeader; the other two pass two.
+     */
+    internal val `lambda$-940432367`: @Composable LazyItemScope.() -> Unit = {
+        SectionHeader(
+            "Rituale",
+            "Kleine Zuwendungen",
+            "Für zwischendurch — im Vorbeigehen, ohne großen Anlass.",
+        )
+    }
+
+    internal val `lambda$-1999297862`: @Composable LazyItemScope.() -> Unit = {
+        SectionHeader("Gut zu wissen", "Der Blick dahinter")
+    }
+}
