@@ -34,6 +34,7 @@ import net.belrevo.qualitytouch.ui.modul.ModulScreen
 import net.belrevo.qualitytouch.ui.paar.PaarScreen
 import net.belrevo.qualitytouch.ui.session.SessionScreen
 import net.belrevo.qualitytouch.ui.theme.QtTheme
+import net.belrevo.qualitytouch.ui.theme.QualityTouchTheme
 import net.belrevo.qualitytouch.ui.uebungen.UebungenScreen
 
 /** Der Container wird per CompositionLocal bereitgestellt. */
@@ -50,7 +51,7 @@ val LocalAppContainer = staticCompositionLocalOf<AppContainer> {
 @Composable
 fun QualityTouchRoot(container: AppContainer) {
     CompositionLocalProvider(LocalAppContainer provides container) {
-        QtTheme {
+        QualityTouchTheme {
             val controller = rememberNavController()
             val backStack by controller.currentBackStackEntryAsState()
             val route = backStack?.destination?.route
@@ -93,7 +94,7 @@ private fun AppNavHost(controller: NavHostController) {
     NavHost(navController = controller, startDestination = "heute") {
         composable("heute") {
             HeuteScreen(
-                onOpenModule = { controller.navigate(Routes.modul(it)) },
+                onOpenModul = { controller.navigate(Routes.modul(it)) },
                 onOpenUebungen = {
                     controller.navigate("uebungen") {
                         // This uses the same options as the tab bar, so opening Übungen from Heute
@@ -107,7 +108,7 @@ private fun AppNavHost(controller: NavHostController) {
             )
         }
         composable("uebungen") {
-            UebungenScreen(onOpenModule = { controller.navigate(Routes.modul(it)) })
+            UebungenScreen(onOpenModul = { controller.navigate(Routes.modul(it)) })
         }
         composable("paar") {
             PaarScreen(onOpenDistanz = { controller.navigate("distanz") })
@@ -132,15 +133,13 @@ private fun AppNavHost(controller: NavHostController) {
             SessionScreen(
                 moduleId = moduleId,
                 exerciseId = exerciseId,
-                onExit = { controller.popBackStack() },
+                onClose = { controller.popBackStack() },
             )
         }
     }
 }
 
 // ── Tab-Leiste ─────────────────────────────────────────────────────────────
-
-private data class TabDef(val route: String, val label: String, val icon: String)
 
 private val TABS = listOf(
     TabDef("heute", "Heute", "M4 17h16M6.5 17a5.5 5.5 0 0 1 11 0M12 6v2.4M5.6 8.6l1.7 1.7M18.4 8.6l-1.7 1.7"),
@@ -183,7 +182,7 @@ private fun QtTabBar(current: String?, onTab: (String) -> Unit) {
                         verticalArrangement = Arrangement.spacedBy(3.dp),
                         horizontalAlignment = Alignment.CenterHorizontally,
                     ) {
-                        StrokeIcon(path = tab.icon, tint = color, size = 23.dp)
+                        StrokeIcon(pathData = tab.icon, color = color, size = 23.dp)
                         Text(tab.label, color = color, style = QtTheme.type.kicker)
                     }
                 }

@@ -1,4 +1,4 @@
 package net.belrevo.qualitytouch.ui
 
 /** Beschreibung eines Tabs: Route, Beschriftung und Symbol. */
-private data class TabDef(val route: String, val label: String, val icon: String)
+internal data class TabDef(val route: String, val label: String, val icon: String)

@@ -34,7 +34,7 @@ fun moduleArtRes(moduleId: String): Int? = when (moduleId) {
 @Composable
 fun ModuleArt(
     @DrawableRes resId: Int,
-    contentDescription: String,
+    contentDescription: String?,
     modifier: Modifier = Modifier,
     cornerRadius: Dp = QtRadius.md,
     aspectRatio: Float = 16f / 10f,

@@ -22,7 +22,7 @@ import java.util.Calendar
 import net.belrevo.qualitytouch.R
 import net.belrevo.qualitytouch.data.content.Ritual
 import net.belrevo.qualitytouch.data.content.featuredModule
-import net.belrevo.qualitytouch.ui.localAppContainer
+import net.belrevo.qualitytouch.ui.LocalAppContainer
 import net.belrevo.qualitytouch.ui.components.Kicker
 import net.belrevo.qualitytouch.ui.components.ModuleArt
 import net.belrevo.qualitytouch.ui.components.QtCard
@@ -69,7 +69,7 @@ fun HeuteScreen(
 ) {
     val c = QtTheme.colors
     val t = QtTheme.type
-    val container = localAppContainer.current
+    val container = LocalAppContainer.current
     val def = remember { featuredModule() }
     // The hour is read once per composition and kept. A screen left open past a boundary keeps its
     // old greeting.
@@ -112,7 +112,7 @@ fun HeuteScreen(
                     modifier = Modifier.padding(16.dp),
                     verticalArrangement = Arrangement.spacedBy(14.dp),
                 ) {
-                    ModuleArt(artRes = R.drawable.illu_distanz_nacht, contentDescription = null, aspect = 7f / 3f)
+                    ModuleArt(resId = R.drawable.illu_distanz_nacht, contentDescription = null, aspectRatio = 7f / 3f)
                     Column(
                         modifier = Modifier.padding(horizontal = 4.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -140,7 +140,7 @@ fun HeuteScreen(
                 ) {
                     // The illustration is drawn only when moduleArtRes knows the id. Without it
                     // the card shows text only.
-                    moduleArtRes(def.id)?.let { ModuleArt(artRes = it, contentDescription = def.name) }
+                    moduleArtRes(def.id)?.let { ModuleArt(resId = it, contentDescription = def.name) }
                     Column(
                         modifier = Modifier.padding(horizontal = 4.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -158,7 +158,7 @@ fun HeuteScreen(
         ritual?.let { r ->
             item {
                 // This opens the same module id that the rituals were loaded from.
-                QtCard(tinted = true, radius = 16.dp, onClick = { onOpenModul("rituale-der-verbindung") }) {
+                QtCard(selected = true, radius = 16.dp, onClick = { onOpenModul("rituale-der-verbindung") }) {
                     Column(
                         modifier = Modifier.padding(horizontal = 18.dp, vertical = 16.dp),
                         verticalArrangement = Arrangement.spacedBy(6.dp),
@@ -175,7 +175,7 @@ fun HeuteScreen(
             // Zwei Wege: geführte Übungen vor Ort oder der Videoanruf.
             Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 Kicker("Zwei Wege, eine Nähe", color = c.calmInk)
-                QtCard(tinted = true, radius = 16.dp, onClick = onOpenUebungen) {
+                QtCard(selected = true, radius = 16.dp, onClick = onOpenUebungen) {
                     Row(
                         modifier = Modifier.padding(horizontal = 18.dp, vertical = 16.dp),
                         verticalAlignment = Alignment.CenterVertically,
@@ -195,7 +195,7 @@ fun HeuteScreen(
                     }
                 }
                 // Zweiter Weg — der Videoanruf, wie die Raum-Karte oben.
-                QtCard(tinted = true, radius = 16.dp, onClick = onOpenDistanz) {
+                QtCard(selected = true, radius = 16.dp, onClick = onOpenDistanz) {
                     Row(
                         modifier = Modifier.padding(horizontal = 18.dp, vertical = 16.dp),
                         verticalAlignment = Alignment.CenterVertically,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import net.belrevo.qualitytouch.ui.components.SectionHeader
 
 // Section headers used as list items on the module screen.
-object `ComposableSingletons$ModulScreenKt` {
+object ModulScreenSingletons {
     /**
      * Each value has a LazyItemScope receiver, so it can be passed directly as the content of a
      * lazy list item.

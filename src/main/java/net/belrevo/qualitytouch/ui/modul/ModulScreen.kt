@@ -138,7 +138,7 @@ fun ModulScreen(
             }
 
             // Praktiken
-            item { Kicker("Praktiken") }
+            item(content = ModulScreenSingletons.`lambda$590318261`)
             // Keys must be unique across the whole LazyColumn, so two exercises with the same id
             // would fail. The "ex-" prefix keeps these keys apart from the "kn-" knowledge keys.
             itemsIndexed(content!!.exercises, key = { _, ex -> "ex-${ex.id}" }) { i, ex ->
@@ -147,9 +147,9 @@ fun ModulScreen(
 
             // Rituale
             if (content!!.rituals.isNotEmpty()) {
-                item { Kicker("Rituale") }
+                item(content = ModulScreenSingletons.`lambda$-940432367`)
                 item {
-                    QtCard(tint = true) {
+                    QtCard(selected = true) {
                         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                             content!!.rituals.forEach { ritual ->
                                 Row(
@@ -173,7 +173,7 @@ fun ModulScreen(
 
             // Wissensschichten — vollständig, ausklappbar
             if (content!!.knowledge.isNotEmpty()) {
-                item { Kicker("Wissensschichten") }
+                item(content = ModulScreenSingletons.`lambda$-1999297862`)
                 // Keyed by position, not by card, so a reordered list hands each row's expanded
                 // state to whichever card lands in that slot.
                 itemsIndexed(content!!.knowledge, key = { i, _ -> "kn-$i" }) { _, k ->
@@ -184,7 +184,7 @@ fun ModulScreen(
             // Sicherheit
             if (content!!.safety.isNotBlank()) {
                 item {
-                    QtCard(tint = true, radius = 16.dp) {
+                    QtCard(selected = true, radius = 16.dp) {
                         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                             Kicker("Sicherheit & Konsens", color = t.calmInk)
                             Text(content!!.safety, style = type.bodySmall, color = t.inkSoft)

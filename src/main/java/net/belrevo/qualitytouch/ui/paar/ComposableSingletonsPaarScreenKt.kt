@@ -22,7 +22,7 @@ import net.belrevo.qualitytouch.ui.theme.QtTheme
  * Fixed texts and layouts for the pairing screen, held as vals in an object so each lambda is
  * created only once.
  */
-object `ComposableSingletons$PaarScreenKt` {
+object PaarScreenSingletons {
     internal val `lambda$-414811574`: @Composable LazyItemScope.() -> Unit = {
         Text("Einen Moment …", style = QtTheme.type.bodySmall, color = QtTheme.colors.muted)
     }

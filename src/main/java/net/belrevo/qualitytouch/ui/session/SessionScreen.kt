@@ -80,7 +80,7 @@ fun SessionScreen(
 
     // Immersive modules always run in the night palette; the others follow the system.
     val sessionDark = if (def.immersive) true else isSystemInDarkTheme()
-    QualityTouchTheme(sessionDark = sessionDark) {
+    QualityTouchTheme(darkTheme = sessionDark) {
         // The screen stays on for as long as the session is composed, in every phase.
         KeepScreenOn()
         ApplySystemBars(QtTheme.colors.isNight)
@@ -111,9 +111,6 @@ fun SessionScreen(
         }
     }
 }
-
-/** Phase state machine: consent gate → steps → flagship → done. */
-private enum class Phase { LOADING, CONSENT, STEPS, FLAGSHIP, DONE }
 
 @Composable
 private fun SessionFlow(
@@ -158,7 +155,7 @@ private fun SessionFlow(
             Phase.CONSENT -> {
                 ConsentGate(
                     exercise = exercise,
-                    onContinue = {
+                    onStart = {
                         haptics.stepChange()
                         phase = when {
                             hasSteps -> Phase.STEPS
@@ -166,7 +163,7 @@ private fun SessionFlow(
                             else -> Phase.DONE
                         }
                     },
-                    onCancel = onClose,
+                    onBack = onClose,
                 )
             }
             Phase.STEPS -> StepsFlow(
@@ -225,7 +222,7 @@ private fun RoundIconButton(path: String, onClick: () -> Unit, contentDescriptio
         border = BorderStroke(1.dp, colors.line),
     ) {
         Box(Modifier.size(40.dp), contentAlignment = Alignment.Center) {
-            StrokeIcon(path = path, tint = colors.ink, size = 16.dp)
+            StrokeIcon(pathData = path, color = colors.ink, size = 16.dp)
         }
     }
 }
@@ -290,7 +287,7 @@ private fun StepsFlow(
                 step.seconds > 0 -> {
                     Spacer(Modifier.height(4.dp))
                     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
-                        RingTimer(seconds = step.seconds, haptics = haptics)
+                        RingTimer(totalSeconds = step.seconds, haptics = haptics)
                     }
                 }
             }
@@ -337,12 +334,12 @@ private fun DoneScreen(onClose: () -> Unit) {
             // The night palette shows a small stroke icon in place of the illustration.
             if (colors.isNight) {
                 StrokeIcon(
-                    path = "M12 21s-7-4.35-9.5-8.5C1 9 2.5 5.5 6 5.5c2 0 3.5 1.2 6 4 2.5-2.8 4-4 6-4 3.5 0 5 3.5 3.5 7C19 16.65 12 21 12 21Z",
-                    tint = colors.accent,
+                    pathData = "M12 21s-7-4.35-9.5-8.5C1 9 2.5 5.5 6 5.5c2 0 3.5 1.2 6 4 2.5-2.8 4-4 6-4 3.5 0 5 3.5 3.5 7C19 16.65 12 21 12 21Z",
+                    color = colors.accent,
                     size = 34.dp,
                 )
             } else {
-                ModuleArt(res = R.drawable.illu_abschluss, modifier = Modifier, heightRatio = 16f / 9f)
+                ModuleArt(resId = R.drawable.illu_abschluss, contentDescription = null, modifier = Modifier, aspectRatio = 16f / 9f)
             }
             Text(
                 "Schön, dass ihr euch Zeit genommen habt.",
@@ -370,6 +367,6 @@ private fun KeepScreenOn() {
     DisposableEffect(Unit) {
         val window = (view.context as? Activity)?.window
         window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        onDispose { window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) }
+        KeepScreenOnEffect(window)
     }
 }

@@ -119,7 +119,7 @@ private fun ModuleCard(def: ModuleDef, onClick: () -> Unit) {
     QtCard(onClick = onClick) {
         Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-                IconMedallion(path = def.iconPath, tint = def.accent.color)
+                IconMedallion(pathData = def.iconPath, color = def.accent.color)
                 // Takes the width left after the medallion, so the text wraps instead of
                 // overflowing the card.
                 Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {

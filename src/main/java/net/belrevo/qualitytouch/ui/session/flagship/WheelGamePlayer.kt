@@ -84,7 +84,7 @@ fun WheelGamePlayer(haptics: QtHaptics, onDone: () -> Unit) {
                 when (phase) {
                     RoundPhase.NEGOTIATE -> {
                         Text("Erst fragen, dann berühren.", color = colors.inkStrong, style = type.display)
-                        QtCard(tinted = true, corner = 16.dp) {
+                        QtCard(selected = true, radius = 16.dp) {
                             Column(modifier = Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(8.dp), horizontalAlignment = Alignment.Start) {
                                 Text(round.doing, color = colors.ink, style = type.body)
                                 Text(round.receiving, color = colors.ink, style = type.body)
@@ -100,7 +100,7 @@ fun WheelGamePlayer(haptics: QtHaptics, onDone: () -> Unit) {
                             // The `!!` cannot fail here because this branch only runs once a
                             // duration is chosen. For example, 3 minutes becomes 180 seconds. When
                             // the trailing lambda runs, the round moves on to the thanks phase.
-                            RingTimer(totalSeconds = selectedMinutes!! * 60, haptics = haptics, autoStart = true) { phase = RoundPhase.THANKS }
+                            RingTimer(totalSeconds = selectedMinutes!! * 60, haptics = haptics, running = true) { phase = RoundPhase.THANKS }
                         }
                         Text("Bleibt bei dem, was ihr verabredet habt. Stopp ist jederzeit in Ordnung.", color = colors.muted, style = type.bodySmall)
                     }
