@@ -1,6 +1,8 @@
 package net.belrevo.qualitytouch
 
 import android.content.Context
+import kotlinx.coroutines.runBlocking
+import net.belrevo.qualitytouch.data.api.ApiClient
 import org.junit.After
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
@@ -19,4 +21,16 @@ abstract class AppTest {
 
     @After
     fun stopServer() = server.stop()
+
+    /** Another device: an ApiClient with a device id of its own; the app's id stays in the prefs. */
+    fun partnerDevice(name: String? = null): ApiClient {
+        val context = RuntimeEnvironment.getApplication()
+        val prefs = context.getSharedPreferences("qt_api", Context.MODE_PRIVATE)
+        val appId = prefs.getString("device_id", null)
+        prefs.edit().clear().commit()
+        val partner = ApiClient(context, server.url)
+        prefs.edit().clear().apply { if (appId != null) putString("device_id", appId) }.commit()
+        if (name != null) runBlocking { partner.createInvite(); partner.setName(name); partner.leaveCouple() }
+        return partner
+    }
 }

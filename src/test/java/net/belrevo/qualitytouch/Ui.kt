@@ -36,6 +36,12 @@ class Ui(val activity: MainActivity) {
         if (millis > 0) ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
     }
 
+    /** Lets calls on other threads finish and their results show. */
+    fun settle(): Ui {
+        repeat(5) { idle(); Thread.sleep(60) }
+        return this
+    }
+
     /** Idles until [text] shows, or fails with the screen's texts. */
     fun waitFor(text: String, millis: Long = 8000): Ui {
         val end = System.currentTimeMillis() + millis
@@ -83,6 +89,8 @@ class Ui(val activity: MainActivity) {
             n.config.getOrNull(SemanticsActions.SetText) != null &&
                 (label in texts(n) || n.children.any { label in texts(it) })
         }
+        field.config.getOrNull(SemanticsActions.RequestFocus)?.action?.invoke()
+        idle()
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         idle()
         return this
