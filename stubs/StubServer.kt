@@ -71,6 +71,9 @@ class StubServer private constructor(private val server: HttpServer) {
 
     fun stop() = server.stop(0)
 
+    /** The notes kept in the couples' journals. */
+    fun journal(): List<String> = synchronized(lock) { couples.flatMap { it.journal } }
+
     private fun handle(ex: HttpExchange) {
         try {
             val path = ex.requestURI.path

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper
  * activity themselves. Work that other threads post (OkHttp) shows only after the main looper is
  * idled, so the waits idle it in short steps.
  */
+@OptIn(androidx.compose.ui.InternalComposeUiApi::class, androidx.compose.ui.ExperimentalComposeUiApi::class)
 class Ui(val activity: MainActivity) {
     private fun root(v: View): RootForTest? = v as? RootForTest
         ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { root(g.getChildAt(it)) } }
@@ -34,11 +35,14 @@ class Ui(val activity: MainActivity) {
     fun idle(millis: Long = 0) {
         ShadowLooper.idleMainLooper()
         if (millis > 0) ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS)
+        // Lazy lists compose new items only in a layout pass, which the host may not have run yet.
+        root(activity.window.decorView)?.measureAndLayoutForTest()
+        ShadowLooper.idleMainLooper()
     }
 
     /** Lets calls on other threads finish and their results show. */
     fun settle(): Ui {
-        repeat(5) { idle(); Thread.sleep(60) }
+        repeat(5) { idle(20); Thread.sleep(60) }
         return this
     }
 
@@ -46,7 +50,7 @@ class Ui(val activity: MainActivity) {
     fun waitFor(text: String, millis: Long = 8000): Ui {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
-            idle()
+            idle(20)
             if (has(text)) return this
             Thread.sleep(20)
         }
@@ -57,7 +61,7 @@ class Ui(val activity: MainActivity) {
     fun waitGone(text: String, millis: Long = 8000): Ui {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
-            idle()
+            idle(20)
             if (!has(text)) return this
             Thread.sleep(20)
         }
@@ -74,6 +78,34 @@ class Ui(val activity: MainActivity) {
         action.action!!.invoke()
         idle()
         return this
+    }
+
+    /** Scrolls the list down until [text] shows. */
+    fun scrollTo(text: String): Ui {
+        repeat(30) {
+            if (has(text)) return this
+            nodes().firstOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+                ?.config?.get(SemanticsActions.ScrollBy)?.action?.invoke(0f, 500f)
+            idle(20)
+        }
+        return waitFor(text)
+    }
+
+    /** Taps the clickable node beside the one that shows [label], such as an icon button. */
+    fun tapBeside(label: String): Ui {
+        waitFor(label)
+        var node: SemanticsNode? = nodes().first { label in texts(it) }
+        while (node != null) {
+            val parent = node.parent ?: break
+            val click = parent.children.firstOrNull { it.id != node!!.id && it.config.getOrNull(SemanticsActions.OnClick) != null }
+            if (click != null) {
+                click.config[SemanticsActions.OnClick].action!!.invoke()
+                idle()
+                return this
+            }
+            node = parent
+        }
+        error("nothing clickable beside $label")
     }
 
     fun enabled(label: String): Boolean {
@@ -93,14 +125,30 @@ class Ui(val activity: MainActivity) {
         idle()
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         idle()
+        // A focused field keeps its list item pinned at its old place when items above change.
+        activity.currentFocus?.clearFocus()
+        idle()
         return this
     }
 
     companion object {
+        private var started: org.robolectric.android.controller.ActivityController<MainActivity>? = null
+
         fun start(): Ui {
-            val ui = Ui(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+            started = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val ui = Ui(started!!.get())
             ui.idle()
             return ui
+        }
+
+        /** Ends the started activity, so that its view models let go of their rooms. */
+        fun close() {
+            // Compose's dispatcher posts each batch once; a batch still queued at the end of a test
+            // would be dropped with the looper and stall the next test, so it runs first.
+            repeat(3) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS) }
+            started?.pause()?.stop()?.destroy()
+            started = null
+            repeat(3) { ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS) }
         }
     }
 }
