@@ -58,7 +58,8 @@ class DistanzTest : AppTest() {
         error("no $what")
     }
 
-    private fun roomCode(ui: Ui) = ui.texts().first { it.startsWith("EUER RAUM · ") }.removePrefix("EUER RAUM · ")
+    private fun roomCode(ui: Ui) =
+        ui.texts().first { it.matches(Regex("EUER RAUM · [A-Z0-9]{6}")) }.removePrefix("EUER RAUM · ")
 
     @Test
     fun coupleShortcutOpensCoupleRoomAndNotifiesPartner() {

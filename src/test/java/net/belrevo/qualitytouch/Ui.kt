@@ -11,6 +11,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -69,10 +70,20 @@ class Ui(val activity: MainActivity) {
         return this
     }
 
+    /** Waits for the node that shows [label] exactly. */
+    private fun node(label: String): SemanticsNode {
+        waitFor(label)
+        repeat(400) {
+            nodes().firstOrNull { label in texts(it) }?.let { return it }
+            idle(20)
+        }
+        fail("no node shows exactly \"$label\"; screen: ${texts()}")
+        error("")
+    }
+
     /** Taps the nearest clickable node around the node that shows [label] exactly. */
     fun tap(label: String): Ui {
-        waitFor(label)
-        var node: SemanticsNode? = nodes().first { label in texts(it) }
+        var node: SemanticsNode? = node(label)
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         val action = node?.config?.getOrNull(SemanticsActions.OnClick) ?: error("nothing clickable at $label")
         action.action!!.invoke()
@@ -82,22 +93,22 @@ class Ui(val activity: MainActivity) {
 
     /** Scrolls the list down until [text] shows. */
     fun scrollTo(text: String): Ui {
-        repeat(30) {
+        repeat(20) {
             if (has(text)) return this
-            nodes().firstOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
-                ?.config?.get(SemanticsActions.ScrollBy)?.action?.invoke(0f, 500f)
-            idle(20)
+            nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.VerticalScrollAxisRange) != null }
+                ?.config?.get(SemanticsActions.ScrollBy)?.action?.invoke(0f, 800f)
+            idle(400)
         }
         return waitFor(text)
     }
 
     /** Taps the clickable node beside the one that shows [label], such as an icon button. */
-    fun tapBeside(label: String): Ui {
-        waitFor(label)
-        var node: SemanticsNode? = nodes().first { label in texts(it) }
+    fun tapBeside(label: String, nth: Int = 0): Ui {
+        var node: SemanticsNode? = node(label)
         while (node != null) {
             val parent = node.parent ?: break
-            val click = parent.children.firstOrNull { it.id != node!!.id && it.config.getOrNull(SemanticsActions.OnClick) != null }
+            val click = parent.children.filter { it.id != node!!.id && it.config.getOrNull(SemanticsActions.OnClick) != null }
+                .getOrNull(nth)
             if (click != null) {
                 click.config[SemanticsActions.OnClick].action!!.invoke()
                 idle()
@@ -109,9 +120,17 @@ class Ui(val activity: MainActivity) {
     }
 
     fun enabled(label: String): Boolean {
-        var node: SemanticsNode? = nodes().first { label in texts(it) }
+        var node: SemanticsNode? = node(label)
         while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
         return node != null && node.config.getOrNull(SemanticsProperties.Disabled) == null
+    }
+
+    /** The colour of the screen's pixel at ([x], [y]), as drawn now. */
+    fun pixel(x: Int, y: Int): Int {
+        val v = activity.window.decorView
+        val shot = android.graphics.Bitmap.createBitmap(v.width, v.height, android.graphics.Bitmap.Config.ARGB_8888)
+        v.draw(android.graphics.Canvas(shot))
+        return shot.getPixel(x, y)
     }
 
     /** Types into the text field whose label is [label]. */
@@ -125,9 +144,6 @@ class Ui(val activity: MainActivity) {
         idle()
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
         idle()
-        // A focused field keeps its list item pinned at its old place when items above change.
-        activity.currentFocus?.clearFocus()
-        idle()
         return this
     }
 
@@ -135,6 +151,9 @@ class Ui(val activity: MainActivity) {
         private var started: org.robolectric.android.controller.ActivityController<MainActivity>? = null
 
         fun start(): Ui {
+            // Frames come only as the clock moves, so a screen with an endless animation idles.
+            ShadowChoreographer.setPaused(true)
+            ShadowChoreographer.setFrameDelay(java.time.Duration.ofMillis(16))
             started = Robolectric.buildActivity(MainActivity::class.java).setup()
             val ui = Ui(started!!.get())
             ui.idle()
