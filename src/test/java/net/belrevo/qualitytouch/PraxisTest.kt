@@ -38,14 +38,15 @@ class PraxisTest : AppTest() {
         ui.tap("Auf Distanz").waitFor("Rad der Zustimmung")
         ui.tap("Solo").waitGone("Gegenseitiges Interview")
         assertTrue(ui.has("Langsame Berührung"))
-        ui.tap("Langsame Berührung").waitFor("Slow Touch – Bewegung entsteht aus Stille.")
+        // the filtered module opens with a practice of the chosen format
+        ui.tap("Rad der Zustimmung").waitFor("So übt ihr").scrollTo("Eigene Wünsche").waitFor("Solo")
     }
 
     @Test
     fun modulShowsItsContentAndKnowledgeOpens() {
         val ui = Ui.start().tap("Übungen").tap("Rad der Zustimmung").waitFor("So übt ihr")
         listOf(
-            "BERÜHRUNG · BETTY MARTIN · WHEEL OF CONSENT", "Rad der Zustimmung", "2 Praktiken",
+            "BERÜHRUNG · BETTY MARTIN · WHEEL OF CONSENT", "Rad der Zustimmung", "3 Praktiken",
             "Bei jeder Berührung gibt es zwei Fragen: Wer tut etwas – und für wen geschieht es?",
             "Wer fragt, bekommt eine ehrliche Antwort – und wer antwortet, darf jederzeit neu entscheiden.",
             "1", "Drei-Minuten-Spiel", "GEFÜHRT", "2", "Ja, Nein, Vielleicht", "Zu zweit", "10 Min",
