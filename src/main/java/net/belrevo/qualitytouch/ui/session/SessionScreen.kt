@@ -37,6 +37,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import net.belrevo.qualitytouch.R
 import net.belrevo.qualitytouch.core.QtHaptics
@@ -220,6 +222,7 @@ private fun RoundIconButton(path: String, onClick: () -> Unit, contentDescriptio
         shape = CircleShape,
         color = colors.surface,
         border = BorderStroke(1.dp, colors.line),
+        modifier = Modifier.semantics { this.contentDescription = contentDescription },
     ) {
         Box(Modifier.size(40.dp), contentAlignment = Alignment.Center) {
             StrokeIcon(pathData = path, color = colors.ink, size = 16.dp)
