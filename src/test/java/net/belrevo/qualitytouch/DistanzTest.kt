@@ -15,7 +15,6 @@ import net.belrevo.qualitytouch.data.distance.RoomEvent
 import net.belrevo.qualitytouch.data.distance.RoomStatus
 import net.belrevo.qualitytouch.data.distance.TouchSignal
 import org.junit.After
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -121,6 +120,21 @@ class DistanzTest : AppTest() {
     }
 
     @Test
+    fun connectingAgainKeepsTheNewStreamsStatus() {
+        val other = partnerDevice()
+        val code = runBlocking { other.createDistanceRoom() }.code
+        val room = enter(other, code)
+        waitUntil("seat") { room.status.value.takeIf { it == RoomStatus.Waiting } }
+        val seen = Collections.synchronizedList(mutableListOf<RoomStatus>())
+        scope.launch(Dispatchers.Unconfined) { room.status.collect { seen += it } }
+        room.connect(code)
+        waitUntil("new seat") { seen.takeIf { RoomStatus.Waiting in it.drop(1) } }
+        Thread.sleep(300)
+        assertFalse(seen.toString(), seen.any { it is RoomStatus.Error })
+        assertEquals(RoomStatus.Waiting, room.status.value)
+    }
+
+    @Test
     fun liveSignalsHeartsAndNotesReachTheOtherDevice() {
         val partner = linkedPartner()
         val ui = openDistanz().tap("Raum erstellen").waitFor("Wartet auf euch beide …")
@@ -144,8 +158,7 @@ class DistanzTest : AppTest() {
         ui.waitGone("Ich halte dich")
 
         runBlocking { other.send("reaction", buildJsonObject { put("glyph", "❤") }) }
-        ui.waitFor("❤")
-        assertArrayEquals(longArrayOf(0, 45, 110, 70), vibrator.pattern)
+        waitUntil("heartbeat") { ui.idle(20); vibrator.pattern?.takeIf { it.contentEquals(longArrayOf(0, 45, 110, 70)) } }
 
         runBlocking { other.send("note", buildJsonObject { put("text", "Ich denk an dich") }) }
         ui.waitFor("FÜR DICH").waitFor("Ich denk an dich").tap("Danke ❤").waitGone("FÜR DICH")

@@ -72,14 +72,16 @@ class RoomClient(context: Context, private val api: ApiClient) {
                 handleEvent(type ?: "", data)
             }
             override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
-                // A failure after Idle or Denied follows our own cancel or a rejection and must
-                // not overwrite that status.
+                // A failure of an earlier, replaced stream, or after Idle or Denied, follows our own
+                // cancel or a rejection and must not overwrite that status.
+                if (eventSource !== source) return
                 if (_status.value !is RoomStatus.Idle && _status.value !is RoomStatus.Denied) {
                     _status.value = RoomStatus.Error("Die Verbindung zum Raum ist abgerissen.")
                 }
             }
             override fun onClosed(eventSource: EventSource) {
                 // Only in-progress states fall back to Idle; Error and Denied stay visible.
+                if (eventSource !== source) return
                 if (_status.value is RoomStatus.Connecting || _status.value is RoomStatus.Waiting ||
                     _status.value is RoomStatus.Connected
                 ) _status.value = RoomStatus.Idle

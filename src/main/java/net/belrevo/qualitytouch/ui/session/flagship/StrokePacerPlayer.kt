@@ -55,13 +55,14 @@ fun StrokePacerPlayer(haptics: QtHaptics, onDone: () -> Unit) {
     // Restarts the loop whenever the pace changes. progress keeps its value, so the dot continues
     // from where it is instead of jumping back to the start.
     LaunchedEffect(paceIdx) {
-        // Time in ms for one pass over the track at the selected speed
+        // Time in ms for one pass over the track at the selected speed; a part of the track takes
+        // its share of it.
         val dur = (TRACK_CM / pace.cmPerSecond * 1000f).toInt()
         // One tick at each end of the track, so a full back-and-forth cycle gives two ticks.
         while (isActive) {
-            progress.animateTo(1f, tween(dur, easing = LinearEasing))
+            progress.animateTo(1f, tween((dur * (1f - progress.value)).toInt(), easing = LinearEasing))
             haptics.softTick()
-            progress.animateTo(0f, tween(dur, easing = LinearEasing))
+            progress.animateTo(0f, tween((dur * progress.value).toInt(), easing = LinearEasing))
             haptics.softTick()
         }
     }
