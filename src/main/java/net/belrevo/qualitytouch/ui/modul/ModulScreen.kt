@@ -138,7 +138,7 @@ fun ModulScreen(
             }
 
             // Praktiken
-            item(content = ModulScreenSingletons.`lambda$590318261`)
+            item(content = ModulScreenSingletons.practicesHeader)
             // Keys must be unique across the whole LazyColumn, so two exercises with the same id
             // would fail. The "ex-" prefix keeps these keys apart from the "kn-" knowledge keys.
             itemsIndexed(content!!.exercises, key = { _, ex -> "ex-${ex.id}" }) { i, ex ->
@@ -147,7 +147,7 @@ fun ModulScreen(
 
             // Rituale
             if (content!!.rituals.isNotEmpty()) {
-                item(content = ModulScreenSingletons.`lambda$-940432367`)
+                item(content = ModulScreenSingletons.ritualsHeader)
                 item {
                     QtCard(selected = true) {
                         Column(Modifier.padding(18.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -173,7 +173,7 @@ fun ModulScreen(
 
             // Wissensschichten — vollständig, ausklappbar
             if (content!!.knowledge.isNotEmpty()) {
-                item(content = ModulScreenSingletons.`lambda$-1999297862`)
+                item(content = ModulScreenSingletons.knowledgeHeader)
                 // Keyed by position, not by card, so a reordered list hands each row's expanded
                 // state to whichever card lands in that slot.
                 itemsIndexed(content!!.knowledge, key = { i, _ -> "kn-$i" }) { _, k ->

@@ -268,7 +268,7 @@ private fun LazyListScope.linkedItems(
         QtCard(selected = true, radius = 16.dp) { NameNudgeContent(busy, vm, draftName) }
     }
     // Antippbare Karte, öffnet die Distanz-Ansicht.
-    item { QtCard(Modifier, onOpenDistanz, content = PaarScreenSingletons.`lambda$538324876`) }
+    item { QtCard(Modifier, onOpenDistanz, content = PaarScreenSingletons.distanzCardContent) }
     // Persönliche Notiz, falls vorhanden.
     s.moment?.let { m ->
         item { MomentCard(m, s.partnerName, vm, busy) }

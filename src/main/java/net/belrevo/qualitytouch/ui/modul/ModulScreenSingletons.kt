@@ -10,14 +10,14 @@ object ModulScreenSingletons {
      * Each value has a LazyItemScope receiver, so it can be passed directly as the content of a
      * lazy list item.
      */
-    internal val `lambda$590318261`: @Composable LazyItemScope.() -> Unit = {
+    internal val practicesHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Praktiken", "So übt ihr")
     }
 
     /**
      * Only this header passes a third text argument to SectionHeader; the other two pass two.
      */
-    internal val `lambda$-940432367`: @Composable LazyItemScope.() -> Unit = {
+    internal val ritualsHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader(
             "Rituale",
             "Kleine Zuwendungen",
@@ -25,7 +25,7 @@ object ModulScreenSingletons {
         )
     }
 
-    internal val `lambda$-1999297862`: @Composable LazyItemScope.() -> Unit = {
+    internal val knowledgeHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader("Gut zu wissen", "Der Blick dahinter")
     }
 }

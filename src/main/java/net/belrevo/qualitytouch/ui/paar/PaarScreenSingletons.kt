@@ -23,11 +23,11 @@ import net.belrevo.qualitytouch.ui.theme.QtTheme
  * created only once.
  */
 object PaarScreenSingletons {
-    internal val `lambda$-414811574`: @Composable LazyItemScope.() -> Unit = {
+    internal val loadingText: @Composable LazyItemScope.() -> Unit = {
         Text("Einen Moment …", style = QtTheme.type.bodySmall, color = QtTheme.colors.muted)
     }
 
-    internal val `lambda$176659379`: @Composable LazyItemScope.() -> Unit = {
+    internal val pairingIntro: @Composable LazyItemScope.() -> Unit = {
         Text(
             "Verbindet zwei Geräte — ganz ohne Konto, in einer Minute.",
             style = QtTheme.type.body, color = QtTheme.colors.muted,
@@ -35,7 +35,7 @@ object PaarScreenSingletons {
     }
 
     // Content of the circular accent badge in the pairing card.
-    internal val `lambda$384008621`: @Composable () -> Unit = {
+    internal val distanzBadge: @Composable () -> Unit = {
         Box(Modifier.size(46.dp), contentAlignment = Alignment.Center) {
             StrokeIcon(
                 "M8.5 15.5a4.5 4.5 0 1 1 3.2-7.7M15.5 8.5a4.5 4.5 0 1 1-3.2 7.7",
@@ -44,11 +44,11 @@ object PaarScreenSingletons {
         }
     }
 
-    internal val `lambda$538324876`: @Composable ColumnScope.() -> Unit = {
+    internal val distanzCardContent: @Composable ColumnScope.() -> Unit = {
         Row(Modifier.padding(20.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(14.dp)) {
-            // The Surface takes its size from `lambda$384008621`, so CircleShape clips the fixed
+            // The Surface takes its size from distanzBadge, so CircleShape clips the fixed
             // 46 dp Box to a 46 dp circle with the 22 dp icon centred.
-            Surface(shape = CircleShape, color = QtTheme.colors.accent, content = `lambda$384008621`)
+            Surface(shape = CircleShape, color = QtTheme.colors.accent, content = distanzBadge)
             // weight(1f) gives this column the width left after the badge and the trailing icon,
             // so long text wraps instead of pushing the icon out of the row.
             Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(2.dp)) {

@@ -1,5 +1,3 @@
-@file:JvmName("QtColorsKt")
-
 package net.belrevo.qualitytouch.ui.theme
 
 import androidx.compose.runtime.staticCompositionLocalOf

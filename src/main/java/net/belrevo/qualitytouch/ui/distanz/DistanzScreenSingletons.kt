@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import net.belrevo.qualitytouch.R
 import net.belrevo.qualitytouch.ui.components.ModuleArt
 
-object ComposableSingletonsDistanzScreenKt {
+object DistanzScreenSingletons {
   /**
    * List item art at a 7:3 ratio, roughly 2.33, with no content description passed.
    */
-  internal val lambda1194369481: @Composable LazyItemScope.() -> Unit = 
+  internal val roomArt: @Composable LazyItemScope.() -> Unit = 
     {
       ModuleArt(
         resId = R.drawable.illu_distanz_nacht,
