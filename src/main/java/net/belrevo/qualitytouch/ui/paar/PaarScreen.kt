@@ -52,8 +52,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.text.take
-import kotlin.text.trim
 import kotlinx.coroutines.delay
 import net.belrevo.qualitytouch.core.QtHaptics
 import net.belrevo.qualitytouch.data.api.ApiUser
@@ -100,11 +98,11 @@ fun PaarScreen(
     viewModel: PaarViewModel,
     // Only passed on to the Linked items.
     haptics: QtHaptics,
-    onAction: () -> Unit,
+    onOpenDistanz: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     val uiState by viewModel.state.collectAsState()
-    val hintShown by viewModel.busy.collectAsState()
+    val busy by viewModel.busy.collectAsState()
     val message by viewModel.actionError.collectAsState()
 
     LazyColumn(
@@ -179,9 +177,9 @@ fun PaarScreen(
                     }
                 }
             }
-            is PaarUiState.Solo -> soloItems(state, viewModel, hintShown)
-            is PaarUiState.Waiting -> waitingItems(state, viewModel, hintShown)
-            is PaarUiState.Linked -> linkedItems(state, viewModel, hintShown, haptics, onAction)
+            is PaarUiState.Solo -> soloItems(state, viewModel, busy)
+            is PaarUiState.Waiting -> waitingItems(state, viewModel, busy)
+            is PaarUiState.Linked -> linkedItems(state, viewModel, busy, haptics, onOpenDistanz)
         }
     }
 }
@@ -288,8 +286,8 @@ private fun NameNudge(vm: PaarViewModel, busy: Boolean) {
     // clear the field.
     var nudge by rememberSaveable { mutableStateOf("") }
     QtCard(Modifier, null, true, 16.dp) {
-        androidx.compose.foundation.layout.Row(
-            horizontalArrangement = androidx.compose.foundation.layout.Arrangement.SpaceBetween,
+        Row(
+            horizontalArrangement = Arrangement.SpaceBetween,
             modifier = Modifier.fillMaxWidth(),
         ) {
             Text(
@@ -298,7 +296,7 @@ private fun NameNudge(vm: PaarViewModel, busy: Boolean) {
             )
         }
         Spacer(Modifier.height(8.dp))
-        androidx.compose.foundation.layout.Row(
+        Row(
             verticalAlignment = Alignment.CenterVertically,
             modifier = Modifier.fillMaxWidth(),
         ) {
@@ -614,7 +612,7 @@ private fun AccountSection(
     val unlink = rememberSaveable { mutableStateOf(false) }
     QtCard {
         // Only a linked couple gets the unlink block below the account.
-        accountSectionContent(user, open, tab, linked, busy, unlink, model, email, password)
+        AccountSectionContent(user, open, tab, linked, busy, unlink, model, email, password)
     }
 }
 
@@ -654,13 +652,13 @@ private fun setAccountBusy(
 
 // Card content of the account section: the signed-out, guest or signed-in
 // account view, the sign-in form and the unlink confirmation.
-@Suppress("CyclomaticComplexMethod", "FunctionName")
+@Suppress("CyclomaticComplexMethod")
 @Composable
-fun ColumnScope.accountSectionContent(
+fun ColumnScope.AccountSectionContent(
     user: ApiUser?,
     loginOpen: MutableState<Boolean>,
     authMode: MutableState<String>,
-    showLogoutSpacer: Boolean,
+    linked: Boolean,
     busy: Boolean,
     unlinkOpen: MutableState<Boolean>,
     model: PaarViewModel,
@@ -680,7 +678,7 @@ fun ColumnScope.accountSectionContent(
                 text = if (!isAccountOpen(loginOpen)) "Anmelden" else "Lieber später",
                 onClick = {
                     setAccountOpen(loginOpen, !isAccountOpen(loginOpen))
-                    accountSectionSetFirst(authMode, "login")
+                    accountSectionSetMode(authMode, "login")
                 },
             )
         } else if (user.isGuest) {
@@ -696,7 +694,7 @@ fun ColumnScope.accountSectionContent(
                 text = if (!isAccountOpen(loginOpen)) "Jetzt sichern" else "Lieber später",
                 onClick = {
                     setAccountOpen(loginOpen, !isAccountOpen(loginOpen))
-                    accountSectionSetFirst(authMode, "register")
+                    accountSectionSetMode(authMode, "register")
                 },
             )
         } else {
@@ -713,12 +711,12 @@ fun ColumnScope.accountSectionContent(
         AnimatedVisibility(
             visible = isAccountOpen(loginOpen) && (user == null || user.isGuest),
         ) {
-            AccountSectionContent(emailInput, passwordInput, busy, authMode, model)
+            AccountForm(emailInput, passwordInput, busy, authMode, model)
         }
 
-        // The unlink block depends only on showLogoutSpacer, not on which account state is shown
+        // The unlink block depends only on linked, not on which account state is shown
         // above.
-        if (showLogoutSpacer) {
+        if (linked) {
             Spacer(Modifier.height(2.dp))
             // Unlinking takes two steps because it affects both partners and removes the shared
             // place and journal.
@@ -753,7 +751,7 @@ fun ColumnScope.accountSectionContent(
 
 // Anmelde- bzw. Registrierformular im Kontobereich
 @Composable
-private fun AnimatedVisibilityScope.AccountSectionContent(
+private fun AnimatedVisibilityScope.AccountForm(
     emailState: MutableState<String>,
     passwordState: MutableState<String>,
     accountBusy: Boolean,
@@ -852,7 +850,7 @@ private fun relativeTime(ts: Long): String {
 }
 
 /** Code-teilen: großer Code in Boxen, Hinweis, Warte-Pill. */
-private fun androidx.compose.foundation.lazy.LazyListScope.waitingItems(
+private fun LazyListScope.waitingItems(
     s: PaarUiState.Waiting,
     vm: PaarViewModel,
     busy: Boolean,
@@ -934,7 +932,7 @@ private fun mailboxCardSetState(state: MutableState<String>, value: String) {
 /**
  * Each account setter changes only the state passed in.
  */
-private fun accountSectionSetFirst(state: MutableState<String>, value: String) {
+private fun accountSectionSetMode(state: MutableState<String>, value: String) {
     state.value = value
 }
 
