@@ -112,7 +112,7 @@ fun DistanzScreen(onBack: () -> Unit) {
             playHeartbeat(haptics, sounds, heartPulseState)
         }
 
-        Box(modifier = androidx.compose.ui.Modifier.fillMaxSize().background(QtTheme.colors.bg)) {
+        Box(modifier = Modifier.fillMaxSize().background(QtTheme.colors.bg)) {
             // Idle, Denied and Error all return to the choose stage so the user can try again;
             // every other status shows the live stage.
             when (roomStatus) {
@@ -146,10 +146,10 @@ private fun ChooseStage(
     val otherCode = rememberSaveable { mutableStateOf("") }
 
     LazyColumn(
-        modifier = androidx.compose.ui.Modifier
+        modifier = Modifier
             .fillMaxSize()
             .statusBarsPadding(),
-        contentPadding = androidx.compose.foundation.layout.PaddingValues(
+        contentPadding = PaddingValues(
             start = 22.dp, top = 14.dp,
             end = 22.dp, bottom = 28.dp,
         ),
@@ -162,10 +162,10 @@ private fun ChooseStage(
 // Lazy list items of the room-choice stage: header, intro text, an error or denial notice,
 // the linked-couple card, the create-room card and the join-room card.
 private fun LazyListScope.chooseStageItems(
-    status: net.belrevo.qualitytouch.data.distance.RoomStatus,
+    status: RoomStatus,
     error: String?,
     couple: CoupleShortcut,
-    onNavigateToSenden: () -> Unit,
+    onBack: () -> Unit,
     c: QtColors,
     t: QtTypography,
     model: DistanzViewModel,
@@ -177,7 +177,7 @@ private fun LazyListScope.chooseStageItems(
     // `codeState`.
     var code by codeState
 
-    item { chooseStageItem(onNavigateToSenden, c) }
+    item { ChooseStageHeader(onBack, c) }
 
     // ── Headline ──
     item {
@@ -400,7 +400,7 @@ private fun HandshakeHero() {
 
 // Header row of the choose stage: round back button plus the kicker title
 @Composable
-private fun LazyItemScope.chooseStageItem(onClick: () -> Unit, colors: QtColors) {
+private fun LazyItemScope.ChooseStageHeader(onClick: () -> Unit, colors: QtColors) {
     Row(verticalAlignment = Alignment.CenterVertically) {
         Surface(
             onClick = onClick,
@@ -425,8 +425,8 @@ private fun LazyItemScope.chooseStageItem(onClick: () -> Unit, colors: QtColors)
 /**
  * Surrounding whitespace is dropped before joining, so " ab12 " joins as "ab12".
  */
-private fun submitJoin(model: DistanzViewModel, server: MutableState<String>) =
-    model.join(liveStageText(server).trim())
+private fun submitJoin(model: DistanzViewModel, code: MutableState<String>) =
+    model.join(liveStageText(code).trim())
 
 private fun liveStageText(fill: MutableState<String>) = fill.value
 
@@ -442,14 +442,14 @@ private fun LiveStage(
     shortcut: CoupleShortcut,
     status: RoomStatus,
     pulseCount: Int,
-    onOpenPair: () -> Unit,
+    onExit: () -> Unit,
 ) {
     val colors = QtTheme.colors
     val type = QtTheme.type
     val context = LocalContext.current
     // Typed text is kept with rememberSaveable so it survives recreation, while the heart flag
     // uses plain remember and starts hidden again.
-    val messages = rememberSaveable { mutableStateOf("") }
+    val noteDraft = rememberSaveable { mutableStateOf("") }
     val connected = status is RoomStatus.Connected
     // Fallback label for when no partner name is known.
     val partnerLabel = shortcut.partnerName ?: "Dein Gegenüber"
@@ -479,8 +479,8 @@ private fun LiveStage(
         ),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
-        liveStageItems(connected, model, onOpenPair, colors, partnerLabel, type,
-            heartState, messages, shortcut, context)
+        liveStageItems(connected, model, onExit, colors, partnerLabel, type,
+            heartState, noteDraft, shortcut, context)
     }
 }
 
@@ -494,7 +494,7 @@ private fun LazyListScope.liveStageItems(
     partner: String,
     typography: QtTypography,
     showHeart: MutableState<Boolean>,
-    showShortcut: MutableState<String>,
+    noteDraft: MutableState<String>,
     shortcut: CoupleShortcut,
     context: Context,
 ) {
@@ -545,7 +545,7 @@ private fun LazyListScope.liveStageItems(
     // Waiting state
     if (!connected) item {
         // Shown only while not connected, and it drops out of the list once the partner joins.
-        QtCard(selected = true) { LiveStageCardContent(typography, colors, model) }
+        QtCard(selected = true) { RoomCodeCardContent(typography, colors, model) }
     }
 
     // Signal toolbox
@@ -593,12 +593,12 @@ private fun LazyListScope.liveStageItems(
         }
     }
 
-    // Shortcut card
-    item { QtCard { LiveStageCardContent(colors, showShortcut, connected, model, shortcut, typography) } }
+    // Note card
+    item { QtCard { NoteCardContent(colors, noteDraft, connected, model, shortcut, typography) } }
 
     // Video call: the app leaves the room before the browser takes it over.
     item {
-        val openVideoFromExplanation: () -> Unit = remember(model, context) {
+        val openVideo: () -> Unit = remember(model, context) {
             {
                 // Nothing happens when videoUrl() returns null, and the room is left only when a
                 // URL exists, so a failed lookup keeps the user in the room.
@@ -609,7 +609,7 @@ private fun LazyListScope.liveStageItems(
             }
         }
         // The whole card is the click target for opening the video room.
-        QtCard(onClick = openVideoFromExplanation) {
+        QtCard(onClick = openVideo) {
             Column(Modifier.padding(20.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
                 Kicker("Videoanruf", color = colors.accentInk)
                 Text("Euer Videoraum — mit Feder-Streicheln", color = colors.inkStrong, style = typography.title)
@@ -623,7 +623,7 @@ private fun LazyListScope.liveStageItems(
  * The ColumnScope receiver means this can only be called inside a Column.
  */
 @Composable
-private fun ColumnScope.LiveStageCardContent(
+private fun ColumnScope.RoomCodeCardContent(
     typography: QtTypography,
     colors: QtColors,
     model: DistanzViewModel,
@@ -675,7 +675,7 @@ private fun ColumnScope.LiveStageCardContent(
 
 // Card content of the live stage: the note field, the send button and the shortcut hint.
 @Composable
-private fun ColumnScope.LiveStageCardContent(
+private fun ColumnScope.NoteCardContent(
     colors: QtColors,
     noteDraft: MutableState<String>,
     sendEnabled: Boolean,
