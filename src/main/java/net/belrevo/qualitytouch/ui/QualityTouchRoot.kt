@@ -27,6 +27,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
 import net.belrevo.qualitytouch.AppContainer
+import net.belrevo.qualitytouch.ui.components.QtIcons
 import net.belrevo.qualitytouch.ui.components.StrokeIcon
 import net.belrevo.qualitytouch.ui.distanz.DistanzScreen
 import net.belrevo.qualitytouch.ui.heute.HeuteScreen
@@ -70,7 +71,7 @@ fun QualityTouchRoot(container: AppContainer) {
                                 // so Back from any tab leads to Heute. restoreState brings back a
                                 // tab's saved stack, and launchSingleTop stops a re-tap from
                                 // stacking a second copy.
-                                popUpTo("heute") { saveState = true }
+                                popUpTo(Routes.HEUTE) { saveState = true }
                                 launchSingleTop = true
                                 restoreState = true
                             }
@@ -91,32 +92,32 @@ fun QualityTouchRoot(container: AppContainer) {
 @Composable
 private fun AppNavHost(controller: NavHostController) {
     // "heute" is both the start destination and the popUpTo target of every tab switch.
-    NavHost(navController = controller, startDestination = "heute") {
-        composable("heute") {
+    NavHost(navController = controller, startDestination = Routes.HEUTE) {
+        composable(Routes.HEUTE) {
             HeuteScreen(
                 onOpenModul = { controller.navigate(Routes.modul(it)) },
                 onOpenUebungen = {
-                    controller.navigate("uebungen") {
+                    controller.navigate(Routes.UEBUNGEN) {
                         // This uses the same options as the tab bar, so opening Übungen from Heute
                         // behaves exactly like tapping its tab.
-                        popUpTo("heute") { saveState = true }
+                        popUpTo(Routes.HEUTE) { saveState = true }
                         launchSingleTop = true
                         restoreState = true
                     }
                 },
-                onOpenDistanz = { controller.navigate("distanz") },
+                onOpenDistanz = { controller.navigate(Routes.DISTANZ) },
             )
         }
-        composable("uebungen") {
+        composable(Routes.UEBUNGEN) {
             UebungenScreen(onOpenModul = { controller.navigate(Routes.modul(it)) })
         }
-        composable("paar") {
-            PaarScreen(onOpenDistanz = { controller.navigate("distanz") })
+        composable(Routes.PAAR) {
+            PaarScreen(onOpenDistanz = { controller.navigate(Routes.DISTANZ) })
         }
-        composable("distanz") {
+        composable(Routes.DISTANZ) {
             DistanzScreen(onBack = { controller.popBackStack() })
         }
-        composable("modul/{moduleId}") { entry ->
+        composable(Routes.MODUL) { entry ->
             val moduleId = entry.arguments?.getString("moduleId") ?: return@composable
             ModulScreen(
                 moduleId = moduleId,
@@ -126,7 +127,7 @@ private fun AppNavHost(controller: NavHostController) {
                 },
             )
         }
-        composable("session/{moduleId}/{exerciseId}") { entry ->
+        composable(Routes.SESSION) { entry ->
             val moduleId = entry.arguments?.getString("moduleId") ?: return@composable
             // Both arguments must be present, otherwise the session screen is not shown.
             val exerciseId = entry.arguments?.getString("exerciseId") ?: return@composable
@@ -142,9 +143,9 @@ private fun AppNavHost(controller: NavHostController) {
 // ── Tab-Leiste ─────────────────────────────────────────────────────────────
 
 private val TABS = listOf(
-    TabDef("heute", "Heute", "M4 17h16M6.5 17a5.5 5.5 0 0 1 11 0M12 6v2.4M5.6 8.6l1.7 1.7M18.4 8.6l-1.7 1.7"),
-    TabDef("uebungen", "Übungen", "M9 12a4.2 4.2 0 1 0 0-.01ZM15 12a4.2 4.2 0 1 0 0-.01Z"),
-    TabDef("paar", "Paar", "M8.5 15.5a4.5 4.5 0 1 1 3.2-7.7M15.5 8.5a4.5 4.5 0 1 1-3.2 7.7"),
+    TabDef(Routes.HEUTE, "Heute", QtIcons.HEUTE),
+    TabDef(Routes.UEBUNGEN, "Übungen", QtIcons.UEBUNGEN),
+    TabDef(Routes.PAAR, "Paar", QtIcons.PAAR),
 )
 
 @Composable

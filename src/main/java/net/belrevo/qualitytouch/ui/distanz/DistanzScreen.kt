@@ -66,6 +66,7 @@ import net.belrevo.qualitytouch.ui.components.ApplySystemBars
 import net.belrevo.qualitytouch.ui.components.Kicker
 import net.belrevo.qualitytouch.ui.components.QtCard
 import net.belrevo.qualitytouch.ui.components.QtGhostButton
+import net.belrevo.qualitytouch.ui.components.QtIcons
 import net.belrevo.qualitytouch.ui.components.QtPrimaryButton
 import net.belrevo.qualitytouch.ui.components.StrokeIcon
 import net.belrevo.qualitytouch.ui.theme.QtColors
@@ -237,7 +238,7 @@ private fun LazyListScope.chooseStageItems(
                             contentAlignment = Alignment.Center,
                         ) {
                             StrokeIcon(
-                                "M12 21s-7-4.35-9.5-8.5C1 9 2.5 5.5 6 5.5c2 0 3.5 1.2 6 4 2.5-2.8 4-4 6-4 3.5 0 5 3.5 3.5 7C19 16.65 12 21 12 21Z",
+                                QtIcons.HERZ,
                                 color = c.onAccent,
                                 size = 21.dp,
                             )
@@ -411,7 +412,7 @@ private fun LazyItemScope.ChooseStageHeader(onClick: () -> Unit, colors: QtColor
             // Fixed 40 dp box keeps the round button a steady tap target around the 17 dp icon.
             Box(Modifier.size(40.dp), contentAlignment = Alignment.Center) {
                 StrokeIcon(
-                    "M15 5l-7 7 7 7",
+                    QtIcons.ZURUECK,
                     colors.ink,
                     size = 17.dp,
                 )
@@ -516,7 +517,7 @@ private fun LazyListScope.liveStageItems(
                 border = BorderStroke(1.dp, colors.line),
             ) {
                 Box(Modifier.size(40.dp), contentAlignment = Alignment.Center) {
-                    StrokeIcon("M15 5l-7 7 7 7", colors.ink, size = 17.dp)
+                    StrokeIcon(QtIcons.ZURUECK, colors.ink, size = 17.dp)
                 }
             }
             Spacer(Modifier.width(14.dp))

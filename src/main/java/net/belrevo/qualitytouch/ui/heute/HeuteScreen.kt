@@ -26,6 +26,7 @@ import net.belrevo.qualitytouch.ui.LocalAppContainer
 import net.belrevo.qualitytouch.ui.components.Kicker
 import net.belrevo.qualitytouch.ui.components.ModuleArt
 import net.belrevo.qualitytouch.ui.components.QtCard
+import net.belrevo.qualitytouch.ui.components.QtIcons
 import net.belrevo.qualitytouch.ui.components.StrokeIcon
 import net.belrevo.qualitytouch.ui.components.moduleArtRes
 import net.belrevo.qualitytouch.ui.theme.QtTheme
@@ -191,7 +192,7 @@ fun HeuteScreen(
                             )
                         }
                         Spacer(Modifier.width(10.dp))
-                        StrokeIcon("M9 5l7 7-7 7", color = c.muted, size = 18.dp)
+                        StrokeIcon(QtIcons.WEITER, color = c.muted, size = 18.dp)
                     }
                 }
                 // Zweiter Weg — der Videoanruf, wie die Raum-Karte oben.
@@ -209,7 +210,7 @@ fun HeuteScreen(
                             )
                         }
                         Spacer(Modifier.width(10.dp))
-                        StrokeIcon("M9 5l7 7-7 7", color = c.muted, size = 18.dp)
+                        StrokeIcon(QtIcons.WEITER, color = c.muted, size = 18.dp)
                     }
                 }
             }

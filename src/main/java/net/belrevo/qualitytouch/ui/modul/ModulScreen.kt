@@ -41,6 +41,7 @@ import net.belrevo.qualitytouch.ui.components.Kicker
 import net.belrevo.qualitytouch.ui.components.ModuleArt
 import net.belrevo.qualitytouch.ui.components.QtCard
 import net.belrevo.qualitytouch.ui.components.QtChip
+import net.belrevo.qualitytouch.ui.components.QtIcons
 import net.belrevo.qualitytouch.ui.components.QuoteBlock
 import net.belrevo.qualitytouch.ui.components.StrokeIcon
 import net.belrevo.qualitytouch.ui.components.moduleArtRes
@@ -79,7 +80,7 @@ fun ModulScreen(
                 Surface(onClick = onBack, shape = CircleShape, color = t.surface,
                     border = BorderStroke(1.dp, t.line)) {
                     Box(Modifier.size(40.dp), Alignment.Center) {
-                        StrokeIcon("M15 5l-7 7 7 7", t.ink, size = 17.dp)
+                        StrokeIcon(QtIcons.ZURUECK, t.ink, size = 17.dp)
                     }
                 }
                 Spacer(Modifier.width(14.dp))
@@ -245,7 +246,7 @@ private fun ExerciseCard(i: Int, ex: Exercise, onClick: () -> Unit) {
                     if (ex.duration.isNotBlank()) QtChip(ex.duration)
                 }
             }
-            StrokeIcon("M9 5l7 7-7 7", t.muted, size = 17.dp)
+            StrokeIcon(QtIcons.WEITER, t.muted, size = 17.dp)
         }
     }
 }

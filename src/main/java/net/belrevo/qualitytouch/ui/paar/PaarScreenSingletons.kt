@@ -15,6 +15,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import net.belrevo.qualitytouch.ui.components.QtIcons
 import net.belrevo.qualitytouch.ui.components.StrokeIcon
 import net.belrevo.qualitytouch.ui.theme.QtTheme
 
@@ -38,7 +39,7 @@ object PaarScreenSingletons {
     internal val distanzBadge: @Composable () -> Unit = {
         Box(Modifier.size(46.dp), contentAlignment = Alignment.Center) {
             StrokeIcon(
-                "M8.5 15.5a4.5 4.5 0 1 1 3.2-7.7M15.5 8.5a4.5 4.5 0 1 1-3.2 7.7",
+                QtIcons.PAAR,
                 color = QtTheme.colors.onAccent, size = 22.dp,
             )
         }
@@ -63,7 +64,7 @@ object PaarScreenSingletons {
                     color = QtTheme.colors.muted,
                 )
             }
-            StrokeIcon("M9 5l7 7-7 7", color = QtTheme.colors.muted, size = 17.dp)
+            StrokeIcon(QtIcons.WEITER, color = QtTheme.colors.muted, size = 17.dp)
         }
     }
 }

@@ -41,6 +41,7 @@ import net.belrevo.qualitytouch.data.content.Exercise
 import net.belrevo.qualitytouch.ui.components.Kicker
 import net.belrevo.qualitytouch.ui.components.QtChip
 import net.belrevo.qualitytouch.ui.components.QtGhostButton
+import net.belrevo.qualitytouch.ui.components.QtIcons
 import net.belrevo.qualitytouch.ui.components.QtPrimaryButton
 import net.belrevo.qualitytouch.ui.components.StrokeIcon
 import net.belrevo.qualitytouch.ui.theme.QtTheme
@@ -211,7 +212,7 @@ fun RingTimer(
                     contentAlignment = Alignment.Center,
                 ) {
                     StrokeIcon(
-                        pathData = if (isRunning) "M9 5v14M15 5v14" else "M8 5.5v13l10-6.5Z",
+                        pathData = if (isRunning) QtIcons.PAUSE else QtIcons.PLAY,
                         color = if (isRunning) c.ink else c.onAccent,
                         size = 19.dp,
                     )
@@ -301,7 +302,7 @@ private fun ConsentRow(text: String, checked: Boolean, onToggle: () -> Unit) {
             border = BorderStroke(1.dp, if (checked) c.accent else c.lineStrong),
         ) {
             Box(modifier = Modifier.size(28.dp), contentAlignment = Alignment.Center) {
-                if (checked) StrokeIcon("M4.5 12.5l4.7 4.7L19.5 6.9", color = c.onAccent, size = 14.dp)
+                if (checked) StrokeIcon(QtIcons.HAKEN, color = c.onAccent, size = 14.dp)
             }
         }
         Text(text, style = t.body, color = c.ink)

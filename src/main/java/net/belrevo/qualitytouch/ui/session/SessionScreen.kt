@@ -50,6 +50,7 @@ import net.belrevo.qualitytouch.ui.components.ApplySystemBars
 import net.belrevo.qualitytouch.ui.components.Kicker
 import net.belrevo.qualitytouch.ui.components.ModuleArt
 import net.belrevo.qualitytouch.ui.components.QtGhostButton
+import net.belrevo.qualitytouch.ui.components.QtIcons
 import net.belrevo.qualitytouch.ui.components.QtPrimaryButton
 import net.belrevo.qualitytouch.ui.components.StrokeIcon
 import net.belrevo.qualitytouch.ui.session.flagship.BreathSyncPlayer
@@ -202,12 +203,12 @@ private fun SessionTopBar(title: String, onEnd: () -> Unit, onHide: () -> Unit) 
         horizontalArrangement = Arrangement.Start,
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        RoundIconButton(path = "M6 6l12 12M18 6L6 18", onClick = onEnd, contentDescription = "Beenden")
+        RoundIconButton(path = QtIcons.SCHLIESSEN, onClick = onEnd, contentDescription = "Beenden")
         Spacer(Modifier.weight(1f))
         Kicker(title, color = colors.muted)
         Spacer(Modifier.weight(1f))
         RoundIconButton(
-            path = "M2 12s3.5-7 10-7 10 7 10 7-3.5 7-10 7-10-7-10-7Zm10 3a3 3 0 1 0 0-6 3 3 0 0 0 0 6Z",
+            path = QtIcons.AUGE,
             onClick = onHide,
             contentDescription = "Schnell verbergen",
         )
@@ -337,7 +338,7 @@ private fun DoneScreen(onClose: () -> Unit) {
             // The night palette shows a small stroke icon in place of the illustration.
             if (colors.isNight) {
                 StrokeIcon(
-                    pathData = "M12 21s-7-4.35-9.5-8.5C1 9 2.5 5.5 6 5.5c2 0 3.5 1.2 6 4 2.5-2.8 4-4 6-4 3.5 0 5 3.5 3.5 7C19 16.65 12 21 12 21Z",
+                    pathData = QtIcons.HERZ,
                     color = colors.accent,
                     size = 34.dp,
                 )
