@@ -233,10 +233,10 @@ fun ConsentGate(exercise: Exercise, onStart: (String?) -> Unit, onBack: () -> Un
     // Preselects the first intensity. For an exercise without intensities this is null, and
     // onStart receives null.
     var intensity by remember { mutableStateOf<String?>(exercise.intensities.firstOrNull()) }
-    var a by remember { mutableStateOf(false) }
-    var b by remember { mutableStateOf(false) }
+    var voluntary by remember { mutableStateOf(false) }
+    var stopWelcome by remember { mutableStateOf(false) }
     // Unchecking either confirmation disables the start button again.
-    val canStart = a && b
+    val canStart = voluntary && stopWelcome
 
     Column(
         modifier = Modifier
@@ -273,8 +273,8 @@ fun ConsentGate(exercise: Exercise, onStart: (String?) -> Unit, onBack: () -> Un
             }
 
             Column(verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
-                ConsentRow("Wir sind beide freiwillig hier.", checked = a) { a = !a }
-                ConsentRow("Ein „Nein“ oder „Stopp“ ist jederzeit willkommen.", checked = b) { b = !b }
+                ConsentRow("Wir sind beide freiwillig hier.", checked = voluntary) { voluntary = !voluntary }
+                ConsentRow("Ein „Nein“ oder „Stopp“ ist jederzeit willkommen.", checked = stopWelcome) { stopWelcome = !stopWelcome }
             }
 
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
